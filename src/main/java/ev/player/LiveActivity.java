@@ -82,7 +82,7 @@ import ev.player.model.EpgInfo;
 import ev.player.model.PlayBackResp;
 import ev.player.model.TVBusEvent;
 import ev.player.util.AESUtil;
-import ev.player.util.AjaxUtil2;
+import com.cyvolio.aplyer.aplayerdemo.util.AjaxUtil2;
 import ev.player.util.Configs;
 import ev.player.util.ScreenUtils;
 import ev.player.util.SharedPreferencesUtils;

@@ -33,7 +33,7 @@ import com.upyun.upplayer.widget.UpVideoView;
 import com.cyvolio.aplyer.aplayerdemo.model.FeedbackInfo;
 
 import ev.player.util.AESUtil;
-import ev.player.util.AjaxUtil2;
+import com.cyvolio.aplyer.aplayerdemo.util.AjaxUtil2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -233,7 +233,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
     private void startPlayBack() {
         // With a saved entry, the user chooses whether to resume. Without one, playback starts
         // from the beginning.
-        DramaHistory dramaHistory = HistoryDao.getInstance().getDramaHistoryByDramaId(videoInfo.getVideoid());
+        DramaHistory dramaHistory = HistoryDao.getInstance().getDramaHistoryByDramaId(dramaInfo.getDid());
         if (dramaHistory != null) {
             showRestorePlayBackDialog(dramaHistory);
         } else {
@@ -248,7 +248,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
         builder.setPositiveButton(getString(R.string.sure), (dialog, which) -> {
             long seek = dramaHistory.getSeek();
             ijkPlayer.setVideoPath(playbackUrl);
-            ijkPlayer.seekTo((int) (seek / 1000));
+            ijkPlayer.seekTo((int) (seek * 1000));
             ijkPlayer.start();
             dialog.dismiss();
         });
@@ -441,13 +441,13 @@ public class IjkVodPlayerActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        saveHistory();
         stopPlay();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        saveHistory();
 
         // Stops the timer thread so it does not outlive the activity.
         if (mAdviceTimer != null) {

@@ -47,7 +47,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import ev.player.dialog.LoginDialog;
 import ev.player.model.TVBusEvent;
-import ev.player.util.MACUtils;
+import com.solvetia.ai.iplay.util.MACUtils;
 import ev.player.util.SharedPreferencesUtils;
 
 import java.util.HashSet;

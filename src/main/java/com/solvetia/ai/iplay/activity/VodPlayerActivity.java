@@ -60,7 +60,7 @@ import com.google.gson.Gson;
 import com.cyvolio.aplyer.aplayerdemo.model.FeedbackInfo;
 
 import ev.player.util.AESUtil;
-import ev.player.util.AjaxUtil2;
+import com.cyvolio.aplyer.aplayerdemo.util.AjaxUtil2;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;

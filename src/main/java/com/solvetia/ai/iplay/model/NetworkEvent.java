@@ -1,0 +1,7 @@
+package com.solvetia.ai.iplay.model;
+
+/**
+ * Posted once each time the network comes back after a check found none.
+ */
+public class NetworkEvent {
+}

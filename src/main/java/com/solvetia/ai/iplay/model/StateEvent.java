@@ -1,0 +1,7 @@
+package com.solvetia.ai.iplay.model;
+
+/**
+ * Screen state event; BaseActivity subscribes to it.
+ */
+public class StateEvent {
+}

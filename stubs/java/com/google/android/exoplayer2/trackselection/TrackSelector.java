@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's TrackSelector base class.
+package com.google.android.exoplayer2.trackselection;
+
+public abstract class TrackSelector {
+}
