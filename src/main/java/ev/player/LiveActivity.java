@@ -2127,6 +2127,7 @@ public class LiveActivity extends BaseActivity{
                 mEpgdTime.setText(sysDate);
                 return;
             }
+            mEpgnTitle.setText(""); // the day's last program has no next; clear the previous channel's
             for (int i = 0; i < epgList.size(); i++) {
                 epgInfo = epgList.get(i);
                 // Once the current program is found, the following entry supplies the next title
@@ -2896,8 +2897,9 @@ public class LiveActivity extends BaseActivity{
                 showToast("The Playback has not been recorded yet.");
                 return;
             }
-            // epgCurrentPos is today's current program as found by initChannelBar.
-            if (position > epgCurrentPos){
+            // epgCurrentPos is today's current program as found by initChannelBar; it is not over
+            // either (the check above misses one that ends after midnight).
+            if (position >= epgCurrentPos){
                 logger.i("playBack position");
                 showEpg2playbackHandler.sendEmptyMessageDelayed(2,1000);
                 showToast("The Playback has not been recorded yet.");

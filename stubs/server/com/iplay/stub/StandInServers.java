@@ -104,6 +104,15 @@ public class StandInServers {
             JsonObject data = channels.deepCopy();
             for (JsonElement channel : data.getAsJsonArray("tv_info"))
                 channel.getAsJsonObject().remove("epg");
+            // an account with "cates" (cateid texts) sees only those categories
+            JsonObject account = account(user);
+            if (account.has("cates")) {
+                JsonArray kept = new JsonArray();
+                for (JsonElement cate : data.getAsJsonArray("cate_info"))
+                    if (account.getAsJsonArray("cates").contains(cate.getAsJsonObject().get("cateid")))
+                        kept.add(cate);
+                data.add("cate_info", kept);
+            }
             answer.addProperty("ret_code", "0");
             answer.add("data", data);
         } else if (call.equals("playback")) {
@@ -114,7 +123,16 @@ public class StandInServers {
         send(ex, 200, "application/json", answer.toString());
     }
 
-    /** No username signs in the default account; 202 unknown, 203 wrong password, 206 unbound, 204 expired, 231 no default. */
+    /** The account of that username, or null. */
+    private static JsonObject account(String username) {
+        for (JsonElement a : accounts)
+            if (a.getAsJsonObject().get("username").getAsString().equals(username))
+                return a.getAsJsonObject();
+        return null;
+    }
+
+    /** No username signs in the default account; 202 unknown, 203 wrong password, 206 unbound, 204 expired,
+        231 no default, or the account's own "code" (e.g. 224: a newer app is needed). */
     private static JsonObject login(JsonObject req) {
         JsonObject account = null;
         for (JsonElement a : accounts) {
@@ -133,6 +151,8 @@ public class StandInServers {
             code = 206;
         else if (account.get("vdays").getAsInt() <= 0)
             code = 204;
+        else if (account.has("code"))
+            code = account.get("code").getAsInt();
         answer.addProperty("ret_code", code);
         if (code == 0) {
             String token = UUID.randomUUID().toString();

@@ -144,6 +144,7 @@ public class AppRunScenario {
                         .getIdentifier(words[1], "id", RuntimeEnvironment.getApplication().getPackageName());
                 View view = window.getDecorView().findViewById(id);
                 if (view == null) throw new IllegalArgumentException("no view " + words[1]);
+                view.requestFocus();
                 if (words[0].equals("click")) view.performClick(); else view.performLongClick();
                 break;
             }
@@ -161,16 +162,30 @@ public class AppRunScenario {
                         + (words[0].matches("UP|DOWN|LEFT|RIGHT|CENTER") ? "DPAD_" : "") + words[0];
                 int code = KeyEvent.keyCodeFromString(key);
                 if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key " + words[0]);
-                window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                boolean handled = window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN
+                        ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                        : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+                View focus = window.getCurrentFocus();
+                // as the system does: an arrow the app leaves unhandled moves the focus
+                if (!handled && direction != 0 && focus != null && focus.focusSearch(direction) != null) {
+                    focus.focusSearch(direction).requestFocus(direction);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                // the key-up goes to the window that has the focus now (a dialog the key-down opened)
+                Window now = dialog() != null ? dialog().getWindow() : stack.peek().get().getWindow();
+                now.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Dialog dialog() {
+    /** The open dialog of the top activity, if any. */
+    private Dialog dialog() {
         Dialog open = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) open = d;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == stack.peek().get())) open = d;
+        }
         return open;
     }
 

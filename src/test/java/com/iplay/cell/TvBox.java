@@ -12,11 +12,13 @@ import android.telephony.TelephonyManager;
 
 import com.iplay.stub.StandInServers;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -36,6 +38,11 @@ public final class TvBox {
     public static Application setUp() throws Exception {
         StandInServers.startAll();
         services.clear();
+        // A new EventBus per test: Robolectric drops the main queue between tests, and an EventBus
+        // whose main-thread delivery was queued then would count itself busy for good.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);

@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer's SimpleExoPlayer: decodes nothing. After prepare it reports BUFFERING, then
-// the tracks and READY (posted on the main looper); the position advances with
-// SystemClock.uptimeMillis while playWhenReady and READY. Listeners are called on the main thread.
+// after BUFFERING_MS the tracks and READY (posted on the main looper); the position advances with
+// SystemClock.uptimeMillis while playWhenReady and READY, and at DURATION_MS (every stream's length)
+// it reports ENDED. Listeners are called on the main thread.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -15,7 +16,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SimpleExoPlayer implements Player {
+    private static final long BUFFERING_MS = 2000;
+    private static final long DURATION_MS = 5 * 60 * 1000;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable endCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (getCurrentPosition() >= DURATION_MS) {
+                setState(STATE_ENDED);
+            } else {
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
     private final List<EventListener> listeners = new ArrayList<>();
     private boolean playWhenReady;
     private int state = STATE_IDLE;
@@ -41,12 +54,12 @@ public class SimpleExoPlayer implements Player {
             seekTo(0);
         }
         handler.post(() -> setState(STATE_BUFFERING));
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             for (EventListener l : new ArrayList<>(listeners)) {
                 l.onTracksChanged(new TrackGroupArray(), new TrackSelectionArray());
             }
             setState(STATE_READY);
-        });
+        }, BUFFERING_MS);
     }
 
     @Override
@@ -78,6 +91,10 @@ public class SimpleExoPlayer implements Player {
     private void setState(int newState) {
         mark();
         state = newState;
+        handler.removeCallbacks(endCheck);
+        if (state == STATE_READY) {
+            handler.postDelayed(endCheck, 1000);
+        }
         for (EventListener l : new ArrayList<>(listeners)) {
             l.onPlayerStateChanged(playWhenReady, state);
         }

@@ -583,7 +583,8 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
                     break;
 
                 case Player.STATE_ENDED:
-                    HistoryDao.getInstance().deleteDramaHistoryByDramaId(videoInfo.getVideoid());
+                    HistoryDao.getInstance().deleteDramaHistoryByDramaId(dramaInfo.getDid());
+                    playHistory = null;
                     if (dramaInfo.getMtype() == 2 && episodesList != null && !episodesList.isEmpty()) {
                         autoPlayNextEpisodes();
                     } else {
