@@ -40,7 +40,7 @@ public class LiveAccountTest extends LiveTestBase {
         prefs.SaveData("user_pwd", "bob5678");
         start("bob", "bob5678");
         key(KeyEvent.KEYCODE_ENTER);
-        click(view(R.id.lv_leftmenu), 6);
+        click(view(R.id.lv_leftmenu), 7);
         assertTrue(shown(R.id.aboutAppView));
         assertEquals("bob", text(R.id.tv_accountValue));
         assertEquals("45 days", text(R.id.tv_validityDayValue));
@@ -82,7 +82,7 @@ public class LiveAccountTest extends LiveTestBase {
         start();
         int before = reports().size();
         EventBus.getDefault().post(new FeedbackInfo(3, "No sound")); // as the program's report chooser would
-        assertEquals("News 24(6)," + app.getString(R.string.advice1), toast());
+        assertEquals("Arena Live(1)," + app.getString(R.string.advice1), toast());
         waitFor("report received", () -> {
             try {
                 return reports().size() == before + 1;
@@ -96,7 +96,7 @@ public class LiveAccountTest extends LiveTestBase {
         JsonObject report = JsonParser.parseString(new String(aes.doFinal(Base64.getDecoder().decode(sealed)),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         assertEquals("3", report.get("exceptionId").getAsString());
-        assertEquals("News 24", report.get("programName").getAsString());
+        assertEquals("Arena Live", report.get("programName").getAsString());
 
         EventBus.getDefault().post(new FeedbackInfo(3, "No sound"));
         assertEquals(app.getString(R.string.advice2), toast());

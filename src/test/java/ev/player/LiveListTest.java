@@ -86,9 +86,10 @@ public class LiveListTest extends LiveTestBase {
         ListView left = view(R.id.lv_leftmenu);
         List<String> categories = new ArrayList<>();
         for (int i = 0; i < left.getCount(); i++) categories.add(((LiveCateInfo) left.getAdapter().getItem(i)).getClassify());
-        assertEquals(Arrays.asList("Favorites", "Catch-up TV", "News", "Sports", "Family", "Premium", "About us"), categories);
+        assertEquals(Arrays.asList("Favorites", "Catch-up TV", "All channels", "News", "Sports", "Family", "Premium", "About us"), categories);
         assertEquals(2, ((LeftMenuAdapter) left.getAdapter()).getmSelected());
-        assertEquals(Arrays.asList("News 24", "7 Nature HD", "8 World Report"), channels()); // the playing one has no number
+        assertEquals(Arrays.asList("Arena Live", "2 City Sports", "3 Kids Club", "5 Movie One", "6 News 24", "7 Nature HD", "8 World Report"),
+                channels()); // the playing one has no number, the locked 4 is not listed
         key(KeyEvent.KEYCODE_BACK);
         assertFalse(shown(R.id.linear_list));
 
@@ -101,7 +102,7 @@ public class LiveListTest extends LiveTestBase {
         assertTrue(System.currentTimeMillis() - opened >= 59000);
 
         key(KeyEvent.KEYCODE_ENTER);
-        click(view(R.id.lv_rightprogram), 2);
+        click(view(R.id.lv_rightprogram), 6);
         assertFalse(shown(R.id.linear_list));
         waitPlaying("http://127.0.0.1:8902/hls/world102.m3u8");
     }
@@ -112,18 +113,19 @@ public class LiveListTest extends LiveTestBase {
         key(KeyEvent.KEYCODE_ENTER);
         ListView left = view(R.id.lv_leftmenu);
         for (String wrong : new String[] {"1234", ""}) {
-            click(left, 5); // Premium
+            click(left, 6); // Premium
             assertEquals(0, channels().size());
             password(wrong);
             assertEquals(0, channels().size());
         }
-        click(left, 5);
+        click(left, 6);
         password("8888");
         assertEquals(Arrays.asList("4 Late Night Cinema"), channels());
     }
 
     @Test
     public void menuOrLongPressStarsChannelsAndFavouritesFollowAcrossRestarts() {
+        save(3, 0); // News
         start();
         key(KeyEvent.KEYCODE_ENTER);
         key(KeyEvent.KEYCODE_MENU);
@@ -134,7 +136,7 @@ public class LiveListTest extends LiveTestBase {
         key(KeyEvent.KEYCODE_MENU);
         assertEquals(Arrays.asList("News 24", "7 Nature HD *", "8 World Report"), channels());
         key(KeyEvent.KEYCODE_DPAD_LEFT);
-        click(view(R.id.lv_leftmenu), 5);
+        click(view(R.id.lv_leftmenu), 6);
         password("8888");
         longPress(0);
         assertEquals(Arrays.asList("4 Late Night Cinema"), channels());
@@ -151,6 +153,7 @@ public class LiveListTest extends LiveTestBase {
         start();
         key(KeyEvent.KEYCODE_ENTER);
         ListView dates = view(R.id.lv_epgdate), guide = view(R.id.lv_epgmenu);
+        select(view(R.id.lv_rightprogram), 4); // News 24
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         List<String> days = new ArrayList<>();
         for (int i = -6; i <= 5; i++) days.add(day(i, "dd"));
@@ -170,7 +173,7 @@ public class LiveListTest extends LiveTestBase {
 
         guideOf(1, 0); // catch-up channels: past days only
         assertEquals(7, dates.getCount());
-        guideOf(4, 0); // Family: Kids Club has no guide
+        guideOf(5, 0); // Family: Kids Club has no guide
         assertTrue(shown(R.id.txt_epg2));
         assertFalse(shown(R.id.lv_epgmenu));
     }
@@ -218,11 +221,11 @@ public class LiveListTest extends LiveTestBase {
         GridView found = search.findViewById(R.id.search_result);
         press(search, "N");
         press(search, "A");
-        assertEquals(Arrays.asList("007 Nature HD"), rows(found));
+        assertEquals(Arrays.asList("001 Arena Live", "007 Nature HD"), rows(found));
         press(search, "Z");
         assertEquals(0, found.getCount());
         press(search, "DEL");
-        click(found, 0);
+        click(found, 1);
         waitPlaying("http://127.0.0.1:9906/ch103");
     }
 

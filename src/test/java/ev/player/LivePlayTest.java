@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Issue 6: playing, zapping, sources, decoders, TV bus errors and leaving (News: 6 News 24, 7 Nature HD, 8 World Report). */
+/** Issue 6: playing, zapping, sources, decoders, TV bus errors and leaving (All channels: 1 Arena Live, 2 City Sports, … 6 News 24, 7 Nature HD, 8 World Report; 4 is locked). */
 public class LivePlayTest extends LiveTestBase {
     static final String[] NEWS24 = {"00:00 Night News", "06:00 Morning Report", "12:00 Midday News", "18:00 Evening News"};
     static final String TVBUS = "http://127.0.0.1:8902/hls/", FORCETV = "http://127.0.0.1:9906/";
@@ -37,57 +37,56 @@ public class LivePlayTest extends LiveTestBase {
     public void savedOrDefaultChannelPlaysOnItsEngineWithTheInfoBar() {
         String[] news = nowNext(NEWS24);
         start();
+        waitPlaying(TVBUS + "arena202.m3u8");
+        save(2, 4);
+        restart();
         waitPlaying("http://" + S + "/live/101.m3u8");
         waitFor("now from the EPG", () -> news[0].equals(text(R.id.epg_dtitle)), 5000);
         assertTrue(shown(R.id.channel_state));
         assertEquals("6", text(R.id.channel_order));
         assertEquals("News 24", text(R.id.channel_name));
         assertEquals(news[1], text(R.id.epg_ntitle));
-        save(2, 2);
+        save(4, 1); // Sports: City Sports
         restart();
-        waitPlaying(TVBUS + "world102.m3u8");
-        save(2, 1);
-        restart();
-        waitPlaying(FORCETV + "ch103");
+        waitPlaying(FORCETV + "ch201");
     }
 
     @Test
     public void upDownZapWithWrapAndDigitsTuneByNumber() {
         String[] world = nowNext("00:00 World Tonight", "09:00 Business Day", "15:00 Global Talk", "21:00 World Tonight");
-        String[] news = nowNext(NEWS24);
+        String[] arena = nowNext("00:00 Fight Night", "12:00 Tennis Open", "18:00 Basketball");
         start();
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("World Report", text(R.id.channel_name));
         waitPlaying(TVBUS + "world102.m3u8");
         waitFor("its EPG", () -> world[0].equals(text(R.id.epg_dtitle)), 5000);
         key(KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals("6", text(R.id.channel_order));
-        waitPlaying("http://" + S + "/live/101.m3u8");
-        waitFor("its EPG", () -> news[0].equals(text(R.id.epg_dtitle)), 5000);
-        assertEquals(news[1], text(R.id.epg_ntitle));
+        assertEquals("1", text(R.id.channel_order));
+        waitPlaying(TVBUS + "arena202.m3u8");
+        waitFor("its EPG", () -> arena[0].equals(text(R.id.epg_dtitle)), 5000);
+        assertEquals(arena[1], text(R.id.epg_ntitle));
 
-        key(KeyEvent.KEYCODE_7);
+        key(KeyEvent.KEYCODE_2);
         long typed = System.currentTimeMillis();
-        assertEquals("7", text(R.id.number_swich));
-        waitPlaying(FORCETV + "ch103");
+        assertEquals("2", text(R.id.number_swich));
+        waitPlaying(FORCETV + "ch201");
         assertTrue(System.currentTimeMillis() - typed >= 2900);
-        assertEquals("Nature HD", text(R.id.channel_name));
-        key(KeyEvent.KEYCODE_9);
-        key(KeyEvent.KEYCODE_9);
+        assertEquals("City Sports", text(R.id.channel_name));
+        key(KeyEvent.KEYCODE_4); // Late Night Cinema: locked, so not in All channels
         String notFound = activity.getString(R.string.no_channel);
         waitFor("not found", () -> notFound.equals(text(R.id.no_channel)), 5000);
         long shownAt = System.currentTimeMillis();
         waitFor("not-found text goes", () -> text(R.id.no_channel).isEmpty(), 4000);
         assertTrue(System.currentTimeMillis() - shownAt >= 1800);
-        assertEquals(FORCETV + "ch103", playing());
+        assertEquals(FORCETV + "ch201", playing());
 
         restart();
-        waitPlaying(FORCETV + "ch103");
+        waitPlaying(FORCETV + "ch201");
     }
 
     @Test
     public void sourcesChosenByHandOrSwitchedOnceThroughWhenFailingOrStalled() throws Exception {
-        save(3, 0); // Sports: 1 Arena Live tvbus#http, 2 City Sports p2p#tvbus
+        save(4, 0); // Sports: 1 Arena Live tvbus#http, 2 City Sports p2p#tvbus
         start();
         waitPlaying(TVBUS + "arena202.m3u8");
         tvBus("onStop", "{\"errno\":-101}");
@@ -112,7 +111,7 @@ public class LivePlayTest extends LiveTestBase {
     @Test
     public void menuChoosesTheOtherDecoderWhichIsRemembered() {
         start();
-        waitPlaying("http://" + S + "/live/101.m3u8");
+        waitPlaying(TVBUS + "arena202.m3u8");
         key(KeyEvent.KEYCODE_MENU);
         ListView decoders = dialog().findViewById(R.id.dialog_list);
         assertEquals(0, decoders.getCheckedItemPosition());

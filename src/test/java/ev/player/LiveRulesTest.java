@@ -38,7 +38,7 @@ public class LiveRulesTest extends LiveTestBase {
 
     @Test
     public void tvBusStopCodesDecideWhetherTheSourceChanges() {
-        save(3, 0); // Sports: Arena Live, tvbus#http
+        save(4, 0); // Sports: Arena Live, tvbus#http
         start();
         String tvbus = LivePlayTest.TVBUS + "arena202.m3u8";
         waitPlaying(tvbus);
@@ -51,7 +51,7 @@ public class LiveRulesTest extends LiveTestBase {
         idle(4000);
         waitPlaying(tvbus);
 
-        save(2, 2); // World Report has one source only
+        save(2, 6); // World Report has one source only
         restart();
         waitPlaying(LivePlayTest.TVBUS + "world102.m3u8");
         LivePlayTest.tvBus("onStop", "{\"errno\":-101}");
@@ -63,10 +63,10 @@ public class LiveRulesTest extends LiveTestBase {
         start();
         key(KeyEvent.KEYCODE_ENTER);
         ListView left = view(R.id.lv_leftmenu), right = view(R.id.lv_rightprogram);
-        click(left, 4); // Family, password ""
+        click(left, 5); // Family, password ""
         assertNull(dialog());
         assertEquals(3, right.getCount());
-        click(left, 5);
+        click(left, 6);
         ((EditText) dialog().findViewById(R.id.pwd_input)).setText("8888");
         dialog().findViewById(R.id.pwd_ok).performClick();
         idle(0);
@@ -74,13 +74,13 @@ public class LiveRulesTest extends LiveTestBase {
         waitPlaying("http://" + S + "/live/401.m3u8");
         assertTrue(TextUtils.isEmpty(new SharedPreferencesUtils(app).GetData("channel_classifyid")));
         key(KeyEvent.KEYCODE_ENTER);
-        click(left, 5); // the category playing is not asked again
+        click(left, 6); // the category playing is not asked again
         assertNull(dialog());
         assertEquals(1, right.getCount());
 
-        save(5, 0); // even if kept, a locked category is not restored
+        save(6, 0); // even if kept, a locked category is not restored
         restart();
-        waitPlaying("http://" + S + "/live/101.m3u8");
+        waitPlaying(LivePlayTest.TVBUS + "arena202.m3u8");
     }
 
     @Test

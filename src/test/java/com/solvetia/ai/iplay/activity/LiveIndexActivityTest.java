@@ -66,10 +66,10 @@ public class LiveIndexActivityTest extends AppStartTest {
         signIn("alice", "alice2024");
         load();
         assertEquals(LiveActivity.class.getName(), waitForStart().getComponent().getClassName());
-        assertEquals(Arrays.asList(1001, 1002, 1, 2, 3, 4, 1003), ids());
-        assertEquals("About us", MyApplication.classifyList.get(6).getClassify());
-        assertEquals(1, MyApplication.ALL_CLASSIFY_ID);
-        assertEquals(Arrays.asList("News 24", "Nature HD", "World Report"), names(1));
+        assertEquals(Arrays.asList(1001, 1002, 5, 1, 2, 3, 4, 1003), ids());
+        assertEquals("About us", MyApplication.classifyList.get(7).getClassify());
+        assertEquals(5, MyApplication.ALL_CLASSIFY_ID);
+        assertEquals(Arrays.asList("Arena Live", "City Sports", "Kids Club", "Movie One", "News 24", "Nature HD", "World Report"), names(5));
         assertEquals(new HashSet<>(Arrays.asList("News 24", "Nature HD", "City Sports")), new HashSet<>(names(1002)));
         assertTrue(MyApplication.tvListProMap.get(1001).isEmpty());
         String premiumSeq = MyApplication.tvListProMap.get(4).get(0).getSeq();
@@ -90,8 +90,8 @@ public class LiveIndexActivityTest extends AppStartTest {
         load();
         assertEquals(LiveActivity.class.getName(), waitForStart().getComponent().getClassName());
         assertEquals(Arrays.asList("Nature HD"), names(1001));
-        assertEquals(Arrays.asList(1001, 1, 2, 3, 4, 1003), ids());
-        assertEquals(1, MyApplication.ALL_CLASSIFY_ID);
+        assertEquals(Arrays.asList(1001, 5, 1, 2, 3, 4, 1003), ids());
+        assertEquals(5, MyApplication.ALL_CLASSIFY_ID);
     }
 
     @Test
