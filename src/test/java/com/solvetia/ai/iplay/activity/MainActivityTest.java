@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
@@ -79,8 +78,8 @@ public class MainActivityTest extends AppStartTest {
         MainActivity a = start();
         assertEquals(View.VISIBLE, a.findViewById(R.id.txt_network_error).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.text_info).getVisibility());
-        assertEquals(0xFF5C1A1A, ((GradientDrawable) a.findViewById(R.id.welcome_bg).getBackground())
-                .getColor().getDefaultColor());
+        assertEquals(R.drawable.no_network,
+                shadowOf(a.findViewById(R.id.welcome_bg).getBackground()).getCreatedFromResId());
         TvBox.run(300);
         assertNull(shadowOf(app).getNextStartedService());
 
