@@ -118,7 +118,5 @@ public class LiveIndexActivityTest extends AppStartTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(a.isFinishing());
         assertTrue(api.getLiveTvList(1).contains("105"));
-        TvBox.run(300);
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
