@@ -1,10 +1,9 @@
 // Working replacement for afinal's FinalActivity (not served on Maven Central): injects the
-// @ViewInject fields of the subclasses after each setContentView.
+// @ViewInject fields of the subclasses after setContentView(layout id).
 package net.tsz.afinal;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
@@ -16,18 +15,6 @@ public class FinalActivity extends Activity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectViews();
-    }
-
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        injectViews();
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
         injectViews();
     }
 

@@ -35,10 +35,6 @@ public class UpVideoView extends FrameLayout {
     private int position;
     private long since;
 
-    public UpVideoView(Context context) {
-        super(context);
-    }
-
     public UpVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -6,7 +6,6 @@ import com.lzy.okgo.cache.CacheMode;
 @SuppressWarnings({"unchecked", "rawtypes"})
 public abstract class Request<T, R extends Request> {
     protected final String url;
-    protected Object tag;
     protected CacheMode cacheMode;
     protected String cacheKey;
     protected long cacheTime;
@@ -17,7 +16,6 @@ public abstract class Request<T, R extends Request> {
     }
 
     public R tag(Object tag) {
-        this.tag = tag;
         return (R) this;
     }
 
