@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -85,18 +88,36 @@ public class AppRunScenario {
         System.out.println(ShadowProcess.wasKilled(Process.myPid()) ? "the app ended its process" : "bye");
     }
 
-    /** Opens activities the app started and drops those that finished; prints the screen if it changed. */
+    /**
+     * Opens activities the app started and drops those that finished, until neither is left (either
+     * may come of the other, or of the services run); prints the screen if it changed.
+     */
     private void follow() {
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            open(next);
-        }
-        TvBox.runServices();
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
-            if (!stack.isEmpty()) stack.peek().restart().resume();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Application app = RuntimeEnvironment.getApplication();
+        do {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) open(next);
+            TvBox.runServices();
+            dropFinished();
+        } while (shadowOf(app).peekNextStartedActivity() != null
+                || stack.stream().anyMatch(controller -> controller.get().isFinishing()));
         print();
+    }
+
+    /**
+     * Destroys each finished activity wherever it stands, as the system would (the top one is paused
+     * and stopped first; those below were when covered), and resumes the one that comes on top.
+     */
+    private void dropFinished() {
+        ActivityController<? extends Activity> top = stack.peek();
+        for (Iterator<ActivityController<? extends Activity>> all = stack.iterator(); all.hasNext(); ) {
+            ActivityController<? extends Activity> controller = all.next();
+            if (!controller.get().isFinishing()) continue;
+            all.remove();
+            if (controller == top) controller.pause().stop();
+            controller.destroy();
+        }
+        if (!stack.isEmpty() && stack.peek() != top) stack.peek().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Prints the texts of the top activity, an open dialog and a new toast, if they changed. */
@@ -180,11 +201,15 @@ public class AppRunScenario {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The open dialog of the top activity, if any. */
+    /** The open dialog of the top activity (its owner, else the activity its context wraps), if any. */
     private Dialog dialog() {
         Dialog open = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == stack.peek().get())) open = d;
+            Context owner = d.getOwnerActivity() != null ? d.getOwnerActivity() : d.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (d.isShowing() && owner == stack.peek().get()) open = d;
         }
         return open;
     }
