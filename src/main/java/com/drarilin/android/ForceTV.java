@@ -94,6 +94,7 @@ public class ForceTV {
 					}
 				}
 			}
+			buReader.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -156,6 +157,7 @@ public class ForceTV {
 			InputSource is = new InputSource(new InputStreamReader(
 					url.openStream(), "UTF-8"));
 			is.getByteStream();
+			is.getCharacterStream().close();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -172,6 +174,7 @@ public class ForceTV {
 			InputSource is = new InputSource(new InputStreamReader(urlString
 					.openStream(), "UTF-8"));
 			is.getByteStream();
+			is.getCharacterStream().close();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

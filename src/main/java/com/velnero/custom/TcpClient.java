@@ -11,14 +11,13 @@ import java.net.Socket;
  */
 public class TcpClient {
 	/**
-	 * Connects, writes, and closes in one call. Any failure is only printed.
+	 * Connects, writes, and closes in one call; the socket is closed even when the write fails. Any
+	 * failure is only printed.
 	 */
 	public void send(String host, int port, String msg) {
-		try {
-			MGplayer.MyPrintln("TCP 已找到服务器，连接中...");
-
-			// 创建Socket
-			Socket socket = new Socket(InetAddress.getByName(host), port);
+		MGplayer.MyPrintln("TCP 已找到服务器，连接中...");
+		// 创建Socket
+		try (Socket socket = new Socket(InetAddress.getByName(host), port)) {
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			// writeBytes writes only the low byte of each char.
 			out.writeBytes(msg);

@@ -51,6 +51,11 @@ public class UdpClient {
 			sb.append("服务器连接失败.");
 			sb.append("\n");
 		}
+		// An unresolved host has no address to send to: the log so far is returned.
+		if (serverAddress == null) {
+			dSocket.close();
+			return sb.toString();
+		}
 
 		try {
 			DatagramPacket dPacket = new DatagramPacket(msg.getBytes(),
@@ -98,6 +103,7 @@ public class UdpClient {
 			
 			// Returns before sending, because an unresolved host has no address to use.
 			if(serverAddress==null){
+				dSocket.close();
 				return null;
 			}
 
@@ -152,6 +158,7 @@ public class UdpClient {
 			sb.append("\n");
 			
 			if(serverAddress==null){
+				dSocket.close();
 				return null;
 			}
 

@@ -44,6 +44,7 @@ public class CustomClientsTest {
             assertEquals("param", receive(any));
             assertNull(client.send(null, any.getLocalPort()));
             assertNull(client.send(null, any.getLocalPort(), "param"));
+            assertEquals("未找到服务器.\n正在连接服务器...\n", client.send("no-such-host.invalid"));
         }
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(5000);

@@ -54,8 +54,8 @@ public class AjaxUtil2 {
 	}
 
 	/**
-	 * Unlike post, this reports the outcome. On failure it passes the URL, not the error message,
-	 * as the first argument.
+	 * Unlike post, this reports the outcome. On failure it passes the error message as the first
+	 * argument.
 	 */
 	public void postUrl(String Url,AjaxParams params, PostCallback postcallback) {
 		FinalHttp fh = new FinalHttp();
@@ -66,7 +66,7 @@ public class AjaxUtil2 {
 				super.onFailure(t, errorNo, strMsg);
 				// postcallback may be null, in which case the result is dropped.
 				if(postcallback!=null)
-					postcallback.Failure(Url, errorNo);
+					postcallback.Failure(strMsg, errorNo);
 
 			}
 
