@@ -69,6 +69,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
     private ForceTVHandler forceTVHandler;
 
     private boolean isFinish = false ;
+    private boolean isPlayQueued = false ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +111,15 @@ public class IjkVodPlayerActivity extends BaseActivity {
         super.onRestart();
         startPlay();
     }
+    /**
+     * onRestart and onResume both call this on a return; only the first queues a play, until
+     * stopPlay.
+     */
     private void startPlay() {
+        if (isPlayQueued) {
+            return;
+        }
+        isPlayQueued = true;
         showLoadAnim(true);
         forceTVHandler.sendEmptyMessage(MSG_FORCE_TV_PLAY);
     }
@@ -264,6 +273,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
      * main thread.
      */
     private void stopPlay() {
+        isPlayQueued = false;
 
         forceTVHandler.sendEmptyMessage(MSG_FORCE_TV_STOP);
 
@@ -278,7 +288,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 showExitActivityDialog();
-                break;
+                return true;
             case KeyEvent.KEYCODE_MENU:
                 showFeedbackDialog();
                 break;
@@ -453,6 +463,8 @@ public class IjkVodPlayerActivity extends BaseActivity {
         if (mAdviceTimer != null) {
             mAdviceTimer.cancel();
         }
+        // Ends the ForceTV thread once the stop that onStop queued has run.
+        forceTVHandler.getLooper().quitSafely();
     }
 
     //音视频消息回调

@@ -212,6 +212,7 @@ public class LiveIndexActivity extends BaseActivity {
       animationDrawable = null;
     }
     videoHandler.removeCallbacksAndMessages(null);
+    handlerThread.quit();
     videoResultHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
@@ -334,7 +335,7 @@ public class LiveIndexActivity extends BaseActivity {
           }
         }
         Collections.sort(channelInfos, (o1, o2) -> {
-          if (Integer.parseInt(o1.getSeq()) <= Integer.parseInt(o2.getSeq())) {
+          if (Integer.parseInt(o1.getSeq()) < Integer.parseInt(o2.getSeq())) {
             return -1;
           } else if (Integer.parseInt(o1.getSeq()) == Integer.parseInt(o2.getSeq())) {
             return 0;
@@ -392,12 +393,12 @@ public class LiveIndexActivity extends BaseActivity {
       cateInfo.setSeq(cateItem.getSeq());
 
       // Every channel of a locked category maps its seq to the category password. A channel in two
-      // locked categories keeps the later one. requireNonNull throws if the category had no
-      // channels in the map.
+      // locked categories keeps the later one. A category that had no channels in the map has none
+      // to map.
       if (!TextUtils.isEmpty(cateInfo.getPwd()) && !cateInfo.getPwd().equals("0")) {
         // 有加密频道
         List<LiveChannelInfo> channelInfos = MyApplication.tvListProMap.get(cateInfo.getCateid());
-        for (int i = 0; i < Objects.requireNonNull(channelInfos).size(); i++) {
+        for (int i = 0; channelInfos != null && i < channelInfos.size(); i++) {
           MyApplication.channelPassWord.put(channelInfos.get(i).getSeq(), cateInfo.getPwd());
         }
       }

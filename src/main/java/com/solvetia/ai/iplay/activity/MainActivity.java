@@ -247,6 +247,9 @@ public class MainActivity extends BaseActivity {
                     videoResultHandler.sendEmptyMessageDelayed(MSG_TV_BUS_INIT_AGAIN,30*1000);
                     break;
                 case MSG_TV_BUS_INIT_AGAIN:
+                    // A loaded core (onInited) ends the retry and timeout chain.
+                    if(hasOkTvCore)
+                        return;
                     MyApplication.getInstance().initTvBus(CommonConstant.TV_BUS_DOMAIN_SUFFIX[1]);
                     videoResultHandler.sendEmptyMessageDelayed(MSG_SHOW_TV_BUS_INIT_TIMEOUT,30*1000);
                     break;
@@ -266,9 +269,13 @@ public class MainActivity extends BaseActivity {
                     text_info.setText(getResources().getString(R.string.logining));
                     break;
                 case MSG_TV_BUS_INIT_TIMEOUT://加载直播内核失败，直接退出
+                    if(hasOkTvCore)
+                        return;
                     exit();
                     return;
                 case MSG_SHOW_TV_BUS_INIT_TIMEOUT:
+                    if(hasOkTvCore)
+                        return;
                     text_info.setText(getResources().getString(R.string.init_live_modular_failed));
                     videoResultHandler.sendEmptyMessageDelayed(MSG_TV_BUS_INIT_TIMEOUT,3000);
                     return;
@@ -309,7 +316,9 @@ public class MainActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         requestPower();
-        registerWifiReceiver();
+        // Registered once; onDestroy unregisters it.
+        if(wifiBroadCastReceiver == null)
+            registerWifiReceiver();
     }
 
     private  void getAppPermission(){
@@ -492,7 +501,8 @@ public class MainActivity extends BaseActivity {
         logger.i("openWifi....");
         WifiManager wifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
-        // Remembers that Wi-Fi was switched on here, so onStop switches it off again.
+        // Remembers that Wi-Fi was switched on here, so onStop switches it off again unless the
+        // live screen was opened.
         isChangeWifiState = true;
     }
 
@@ -504,7 +514,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        // Wi-Fi is turned off only if this screen turned it on.
+        // Wi-Fi is turned off only if this screen turned it on and the app has not gone on with it
+        // to the live screen.
         if(isChangeWifiState){
             closeWifi();
         }
@@ -521,6 +532,7 @@ public class MainActivity extends BaseActivity {
         // Drops pending work on both handlers so delayed timeout or exit messages cannot fire
         // after destruction.
         videoHandler.removeCallbacksAndMessages(null);
+        handlerThread.quit();
         if(videoResultHandler!=null){
             videoResultHandler.removeCallbacksAndMessages(null);
         }
@@ -535,6 +547,7 @@ public class MainActivity extends BaseActivity {
         if(isExit)
             return;
         MyApplication.getInstance().checkDelayTimer();
+        isChangeWifiState = false;
         Intent intent = new Intent();
         intent.setClass(mContext, LiveIndexActivity.class);
         // Opens the live screen and finishes this one, which lets onDestroy clear the pending
@@ -857,7 +870,7 @@ public class MainActivity extends BaseActivity {
                     logger.i("LoginResult=" + toLoginResult.getRet_code());
                     if (toLoginResult.getRet_code() == 0) {
                         isLogin = true;
-                        checkVersion_button.setVisibility(View.GONE);
+                        runOnUiThread(() -> checkVersion_button.setVisibility(View.GONE));
                         videoResultHandler.sendEmptyMessage(MSG_INIT_FORCETV);
                         videoResultHandler.sendEmptyMessage(MSG_INIT_TVBUS);// 加载tvbus
                     } else {

@@ -71,12 +71,12 @@ public class ScanQRCodeActivity extends BaseActivity implements QRCodeView.Deleg
 
     // Expects "...?x=name&y=pwd". Only the first two parameters are used, by position, and their
     // keys are ignored. Each value is the text between the first and second '='. "a?u=abc&p=def"
-    // gives "abc" and "def". A parameter without '=' throws.
+    // gives "abc" and "def". A parameter without '=' or with an empty value leaves the screen open.
     if (!TextUtils.isEmpty(result) && result.contains("?")) {
       String[] strings = result.split("\\?");
       if (strings.length >= 2 && strings[1].contains("&")) {
         String[] params = strings[1].split("&");
-        if (params.length >= 2) {
+        if (params.length >= 2 && params[0].split("=").length >= 2 && params[1].split("=").length >= 2) {
           String name = params[0].split("=")[1];
           String pwd = params[1].split("=")[1];
 

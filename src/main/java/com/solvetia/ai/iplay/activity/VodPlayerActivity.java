@@ -489,13 +489,18 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
     }
 
     /**
-     * Playback is stopped here, and onResume, which follows a new intent, starts it again.
+     * Playback is stopped here, and onResume, which follows a new intent, starts the new title.
      */
     @Override
     public void onNewIntent(Intent intent) {
         stopPlay();
         shouldAutoPlay = true;
         setIntent(intent);
+        dramaInfo = intent.getParcelableExtra("dramaInfo");
+        videoInfo = intent.getParcelableExtra("videoInfo");
+        if (dramaInfo.getMtype() == 2) {
+            episodesList = intent.getParcelableArrayListExtra("episodes_list");
+        }
     }
 
     @Override
@@ -743,14 +748,15 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
     }
 
     /**
-     * Every key still falls through to the default handling after the cases below.
+     * Every key other than back still falls through to the default handling after the cases below;
+     * back is left to the exit dialog.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 showExitActivityDialog();
-                break;
+                return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 // The controller is shown so the seek is visible. The step size is the
                 // controller's own fast-forward or rewind increment.

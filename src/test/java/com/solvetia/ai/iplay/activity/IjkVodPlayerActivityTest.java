@@ -23,6 +23,8 @@ import com.solvetia.ai.iplay.dao.HistoryDao;
 import com.solvetia.ai.livetv.R;
 import com.upyun.upplayer.widget.UpVideoView;
 
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IjkVodPlayerActivityTest {
@@ -59,6 +62,9 @@ public class IjkVodPlayerActivityTest {
         assertTrue(TvBox.waitFor(() -> count() == before + 1, 5000));
 
         key(c.get(), KeyEvent.KEYCODE_BACK);
+        click(dialog(), R.id.confirm_negative);
+        assertFalse(c.get().isFinishing());
+        key(c.get(), KeyEvent.KEYCODE_BACK);
         click(dialog(), R.id.confirm_positive);
         assertTrue(c.get().isFinishing());
         int played = player.getCurrentPosition();
@@ -71,5 +77,25 @@ public class IjkVodPlayerActivityTest {
         UpVideoView again = c.get().findViewById(R.id.ijkPlayer);
         assertTrue(again.isPlaying());
         assertEquals(played / 1000, again.getCurrentPosition() / 1000);
+    }
+
+    @Test
+    public void aReturnPlaysOnceAndClosingEndsTheEngineThread() {
+        HistoryDao.getInstance().deleteDramaHistoryByDramaId(7202);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Intent intent = catchUp(7202, "pb-ijk2").setClass(RuntimeEnvironment.getApplication(), IjkVodPlayerActivity.class);
+        ActivityController<IjkVodPlayerActivity> c = Robolectric.buildActivity(IjkVodPlayerActivity.class, intent).setup();
+        UpVideoView player = c.get().findViewById(R.id.ijkPlayer);
+        assertTrue(TvBox.waitFor(player::isPlaying, 5000));
+        // Leaving saves the position, so each play on the return asks whether to resume.
+        c.pause().stop();
+        int shown = ShadowDialog.getShownDialogs().size();
+        c.restart().resume();
+        assertTrue(TvBox.waitFor(() -> ShadowDialog.getShownDialogs().size() > shown, 5000));
+        TvBox.run(1000);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        c.pause().stop().destroy();
+        assertTrue(TvBox.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().equals("ForceTV_Handler")), 5000));
     }
 }

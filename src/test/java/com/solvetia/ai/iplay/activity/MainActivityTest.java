@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import ev.player.dialog.LoginDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -128,6 +131,12 @@ public class MainActivityTest extends AppStartTest {
         button.performClick();
         assertTrue(TvBox.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
         assertEquals("You have the latest version", ShadowToast.getTextOfLatestToast());
+
+        // Once the saved account gets in, as when the network comes back, the button goes again.
+        saveAccount("demo", "1234");
+        EventBus.getDefault().post(new NetworkEvent());
+        assertEquals(LiveIndexActivity.class.getName(), waitForStart().getComponent().getClassName());
+        assertEquals(View.GONE, button.getVisibility());
     }
 
     @Test
@@ -143,6 +152,30 @@ public class MainActivityTest extends AppStartTest {
         assertEquals("kiosk", profile.get(null));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(a.isFinishing());
+        // The core is loaded: no retry, no timeout, and the process lives on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertEquals("TV Loading", text(a, R.id.text_info));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void wifiSwitchedOnForASignInStaysOnForTheLiveScreen() {
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(false);
+        saveAccount("old", "old123");
+        ActivityController<MainActivity> c = build(MainActivity.class, launcher()).setup();
+        LoginDialog d = waitForLoginDialog();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        type(d, "alice", "alice2024");
+        assertTrue(TvBox.waitFor(wifi::isWifiEnabled, 15000));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        assertEquals(LiveIndexActivity.class.getName(), waitForStart().getComponent().getClassName());
+        c.pause().stop();
+        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test

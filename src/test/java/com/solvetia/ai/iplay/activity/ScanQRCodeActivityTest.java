@@ -66,11 +66,14 @@ public class ScanQRCodeActivityTest extends AppStartTest {
 
     @Test
     public void codeInAnotherFormLeavesScannerOpen() throws Exception {
-        showCamera("http://127.0.0.1/login?a=CDwFAhw");
-        ScanQRCodeActivity s = open(ScanQRCodeActivity.class, new Intent(app, ScanQRCodeActivity.class));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        assertTrue(TvBox.waitFor(() -> shadowOf(vibrator).getMilliseconds() == 500, 10000));
-        TvBox.run(300);
-        assertFalse(s.isFinishing());
+        for (String query : new String[] {"a=CDwFAhw", "a=CDwFAhw&b="}) {
+            vibrator.vibrate(1);
+            showCamera("http://127.0.0.1/login?" + query);
+            ScanQRCodeActivity s = open(ScanQRCodeActivity.class, new Intent(app, ScanQRCodeActivity.class));
+            assertTrue(TvBox.waitFor(() -> shadowOf(vibrator).getMilliseconds() == 500, 10000));
+            TvBox.run(300);
+            assertFalse(s.isFinishing());
+        }
     }
 }

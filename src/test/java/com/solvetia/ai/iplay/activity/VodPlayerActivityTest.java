@@ -82,8 +82,10 @@ public class VodPlayerActivityTest {
         return c;
     }
 
+    /** A whole key press: down, then up. */
     static void key(Activity a, int code) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -192,6 +194,15 @@ public class VodPlayerActivityTest {
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
         assertEquals(-1, seek(7100));
+    }
+
+    @Test
+    public void aNewIntentPlaysItsOwnTitle() {
+        ActivityController<VodPlayerActivity> c = play(catchUp(7005, "pb-first"));
+        String next = "pb-next-" + System.nanoTime();
+        c.pause().newIntent(catchUp(7006, next)).resume();
+        assertTrue(TvBox.waitFor(() -> new ForceTV().getChannelInfoListener(next) != null, 8000));
+        c.pause().stop().destroy();
     }
 
     @Test
