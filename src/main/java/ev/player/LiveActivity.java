@@ -1180,12 +1180,12 @@ public class LiveActivity extends BaseActivity{
             mLeftMenuListView.setSelection(currentClassifyPos);
             epgHandler.sendEmptyMessage(MSG_EPG_HIDDEN);
             if (rightProList == null || rightProList.isEmpty()) {
-                return canCommitAdvice;
+                return true;
             }
             if (position < 0 || position >= rightProList.size())
-                return canCommitAdvice;
+                return true;
             controlFavoriteChannel(rightProList.get(position));
-            return canCommitAdvice;
+            return true;
         }
     };
 
@@ -1422,15 +1422,15 @@ public class LiveActivity extends BaseActivity{
             historyClassifyIndex = MyApplication.DEFAULT_CLASSIFY_INDEX;
             currentClassifyPos = MyApplication.DEFAULT_CLASSIFY_INDEX;
         }
-        // A saved channel index past the end of its category falls back to 0.
-        if (historyChannelIndex >= AllTvListProMap.get(classifyList.get(historyClassifyIndex).getCateid()).size()) {
-            historyChannelIndex = 0;
-            currentChannelPos = 0;
-        }
         // Password-protected categories are never restored at startup.
         if(!TextUtils.isEmpty(classifyList.get(historyClassifyIndex).getPwd()) &&  !classifyList.get(historyClassifyIndex).getPwd().equals("0")){
             historyClassifyIndex = MyApplication.DEFAULT_CLASSIFY_INDEX;
             currentClassifyPos = MyApplication.DEFAULT_CLASSIFY_INDEX;
+        }
+        // A saved channel index past the end of its category falls back to 0.
+        if (historyChannelIndex >= AllTvListProMap.get(classifyList.get(historyClassifyIndex).getCateid()).size()) {
+            historyChannelIndex = 0;
+            currentChannelPos = 0;
         }
         logger.i("historyClassifyIndex=" + historyClassifyIndex);
         now_video = AllTvListProMap.get(classifyList.get(historyClassifyIndex).getCateid()).get(historyChannelIndex);
@@ -1544,8 +1544,11 @@ public class LiveActivity extends BaseActivity{
     @Override
     protected void onRestart() {
         super.onRestart();
-        // onPause stopped every engine, so coming back to this screen starts now_video again.
-        StartPlay();
+        // onPause stopped every engine, so coming back to this screen starts now_video again, if
+        // there is one. The handlers must act on its messages before onResume.
+        isFinish = false;
+        if (now_video != null)
+            StartPlay();
     }
 
     @Override
@@ -1561,6 +1564,8 @@ public class LiveActivity extends BaseActivity{
         // exit cancels the UI timers.
         unregisterReceiver(mMsgReceiver);
         exit();
+        if (handlerThread != null)
+            handlerThread.quit();
         super.onDestroy();
     }
 
@@ -1569,7 +1574,7 @@ public class LiveActivity extends BaseActivity{
         super.onStop();
         logger.i("onStop..onStop");
         // From here, aPlayerHandler, resourceHandler, ForceTVHandler and TVBus events ignore their
-        // messages until onResume.
+        // messages until onRestart or onResume.
         isFinish = true;
     }
 
@@ -1624,6 +1629,8 @@ public class LiveActivity extends BaseActivity{
             if (mAdviceTimer != null) {
                 mAdviceTimer.cancel();
             }
+            if (mTimerDelay != null)
+                mTimerDelay.cancel();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2012,14 +2019,12 @@ public class LiveActivity extends BaseActivity{
         for (int i = 0; i < liveProList.size(); i++) {
             if (liveProList.get(i).getSeq().equals(order)) {
                 LiveChannelInfo video = liveProList.get(i);
-                // The index found is in liveProList. A non-zero category is switched to the
-                // default one, and this index is used within it.
+                // The index found is in liveProList, so the category is switched to the default
+                // one, and this index is used within it.
                 currentChannelPos = i;
-                if (currentClassifyPos != 0) {
-                    currentClassifyPos = MyApplication.DEFAULT_CLASSIFY_INDEX;
-                    rightProList.clear();
-                    rightProList.addAll(AllTvListProMap.get(classifyList.get(currentClassifyPos).getCateid()));
-                }
+                currentClassifyPos = MyApplication.DEFAULT_CLASSIFY_INDEX;
+                rightProList.clear();
+                rightProList.addAll(AllTvListProMap.get(classifyList.get(currentClassifyPos).getCateid()));
                 return video;
             }
         }
@@ -2347,7 +2352,8 @@ public class LiveActivity extends BaseActivity{
     Calendar cDar = Calendar.getInstance();
 
     public void getEpgIfNoneCacheRequest() {
-        // Today as yyyyMMdd.
+        // Today as yyyyMMdd, never for the info bar's previous-day list.
+        getForwardEpgInfo = false;
         todayStr = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
         getEpgIfNoneCacheRequest(todayStr);
     }
@@ -2383,6 +2389,9 @@ public class LiveActivity extends BaseActivity{
      * list for the EPG panel.
      */
     private class CacheCallBack extends JsonCallback<EpgInfo> {
+        // The flag as it stood when this request was made; a later request does not change it.
+        private final boolean getForwardEpgInfo = LiveActivity.this.getForwardEpgInfo;
+
         @Override
         public void onStart(Request<EpgInfo, ? extends Request> request) {
             // The loading notice is shown only for the panel, while its date list is visible.
@@ -3203,8 +3212,8 @@ public class LiveActivity extends BaseActivity{
     private int mDateMonth;
 
     private void initEpgDateAdapter() {
-        mDateMonth = cDar.get(Calendar.MONTH) +1;
         cDar.setTime(new Date());
+        mDateMonth = cDar.get(Calendar.MONTH) +1;
         mEpgDateTxt.setText(CommonConfigs.getMonth(mDateMonth));
         epgDateList.clear();
         // Positions 0..6 run from six days ago to today.

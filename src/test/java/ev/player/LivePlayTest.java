@@ -85,6 +85,17 @@ public class LivePlayTest extends LiveTestBase {
     }
 
     @Test
+    public void forceTvChannelPlaysAgainWhenTheScreenComesBack() {
+        save(4, 1); // Sports: City Sports
+        start();
+        waitPlaying(FORCETV + "ch201");
+        live.pause().stop().restart();
+        TvBox.run(300); // started, not yet in front
+        live.resume();
+        waitFor("plays again", ((VideoView) view(R.id.video_view))::isPlaying, 5000);
+    }
+
+    @Test
     public void sourcesChosenByHandOrSwitchedOnceThroughWhenFailingOrStalled() throws Exception {
         save(4, 0); // Sports: 1 Arena Live tvbus#http, 2 City Sports p2p#tvbus
         start();

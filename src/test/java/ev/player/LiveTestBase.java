@@ -49,7 +49,7 @@ public abstract class LiveTestBase {
     static final String S = System.getProperty("iplay.server", "127.0.0.1:18907");
     protected Application app;
     protected LiveActivity activity;
-    private ActivityController<LiveActivity> live;
+    protected ActivityController<LiveActivity> live;
     private String account = "demo", pwd = "1234";
 
     /** Keeps the account the SDK posts after a login, as MainActivity does. */
