@@ -64,7 +64,7 @@ public class ForceTV {
 	 * that line, with spaces removed, are not "0". Any read error returns false.
 	 */
 	private boolean findTCP() {
-		boolean b_mac = false;
+		boolean found = false;
 
 		try {
 			File fd = new File("/proc/net/tcp");
@@ -88,7 +88,7 @@ public class ForceTV {
 						String firewall_mark = line.substring(75, 81).replace(
 								" ", "");
 						if (!firewall_mark.equals("0")) {
-							b_mac = true;
+							found = true;
 							break;
 						}
 					}
@@ -99,7 +99,7 @@ public class ForceTV {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return b_mac;
+		return found;
 	}
 
 	/**
@@ -139,13 +139,13 @@ public class ForceTV {
 		stopAllChannels();
 
 		// channelid and server are added to the query without encoding.
-		String chanID = "http://127.0.0.1:" + port + "/cmd.xml?cmd="
+		String url = "http://127.0.0.1:" + port + "/cmd.xml?cmd="
 				+ "switch_chan" + "&id=" + channelid + "&server=" + server
 				+ "&userid=" + "$user=" + "$mac=" + MACUtils.getMac2() + "$key="
 				+ MD5Util.getStringMD5_32(MACUtils.getMac());
-		switchChannel(chanID);
-		chanID = "http://127.0.0.1:" + port + "/" + channelid;
-		return chanID;
+		switchChannel(url);
+		url = "http://127.0.0.1:" + port + "/" + channelid;
+		return url;
 
 	}
 
@@ -194,10 +194,8 @@ public class ForceTV {
 	}
 
 	public ForceTVChannelInfo getChannelInfoListener(String id) {
-		ForceTVChannelInfo chanInfo = xmlParser
-				.decodeGetChannelInfo("http://127.0.0.1:" + port
-						+ "/cmd.xml?cmd=query_chan_info&id=" + id);
-		return chanInfo;
+		return xmlParser.decodeGetChannelInfo("http://127.0.0.1:" + port
+				+ "/cmd.xml?cmd=query_chan_info&id=" + id);
 	}
 
 }

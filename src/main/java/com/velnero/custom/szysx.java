@@ -15,12 +15,12 @@ public class szysx {
 
 		// If fontsize is absent, 70 is read and then written back, so later reads find a stored
 		// value.
-		int i_width = MGplayer.MyGetSharedPreferences(context, "data", 0)
+		int i_fontsize = MGplayer.MyGetSharedPreferences(context, "data", 0)
 				.getInt("fontsize", 70);
 
 		SharedPreferences.Editor editor = MGplayer.MyGetSharedPreferences(context, "data", 0)
 				.edit();
-		editor.putInt("fontsize", i_width);
+		editor.putInt("fontsize", i_fontsize);
 		// commit writes synchronously, so the value is saved before start returns.
 		editor.commit();
 	}

@@ -50,7 +50,7 @@ public class AjaxUtil2 {
 	public interface  PostCallback
 	{
 		public void Success(String res);
-		public void Failure(String execption, int errorno);
+		public void Failure(String exception, int errorno);
 	}
 
 	/**

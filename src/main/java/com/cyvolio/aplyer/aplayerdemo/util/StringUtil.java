@@ -14,12 +14,12 @@ public class StringUtil {
 			s=s.substring(2);
 			r=16;
 		}
-		return Long.valueOf(Long.parseLong(s, r));
+		return Long.parseLong(s, r);
 	}
 	public static int StringToInt(String s)
 	{
 		// Only the low 32 bits are kept, so "0xFFFFFFFF" gives -1.
-		return (int)(long)Long.valueOf(StringToLong(s));
+		return (int) StringToLong(s);
 	}
 	public static boolean equalsIgnoreCase(String x,String y)
 	{
