@@ -271,13 +271,12 @@ public class LiveIndexActivity extends BaseActivity {
    */
   private void writeStringToFile(String content, String filePath) {
     try {
-      File file2 = new File(filePath);
-      if (file2.exists()) { // 有同名文件，先删除
+      File file = new File(filePath);
+      if (file.exists()) { // 有同名文件，先删除
         deleteFile(filePath);
       }
-      logger.i("create file=" + file2.createNewFile());
+      logger.i("create file=" + file.createNewFile());
 
-      File file = new File(filePath);
       PrintStream ps = new PrintStream(new FileOutputStream(file));
       ps.println(content);
     } catch (IOException e) {
@@ -327,8 +326,8 @@ public class LiveIndexActivity extends BaseActivity {
         for (int i = 0; i < cateChannelItem.getList().size(); i++) {
           // Ids missing from tv_info are skipped. The same LiveChannelInfo object is shared by
           // every category that lists it, so classifyId ends as the last such category.
-          if (tempChannelMap.containsKey(((ChannelInfoResp) cateChannelItem.getList().get(i)).getId())) {
-            LiveChannelInfo info = tempChannelMap.get(((ChannelInfoResp) cateChannelItem.getList().get(i)).getId());
+          if (tempChannelMap.containsKey(cateChannelItem.getList().get(i).getId())) {
+            LiveChannelInfo info = tempChannelMap.get(cateChannelItem.getList().get(i).getId());
             info.setClassifyId(Integer.parseInt(cateChannelItem.getCateid()));
             channelInfos.add(info);
           }

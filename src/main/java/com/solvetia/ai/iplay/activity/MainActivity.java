@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
     private int remainderDays = -1;
 
     private HandlerThread handlerThread;
-    private MainActivity.VideoHandler videoHandler;
+    private VideoHandler videoHandler;
 
 
     /**
@@ -234,8 +234,7 @@ public class MainActivity extends BaseActivity {
                     if (!PhoneUtils.isPhone()
                             &&!MyApplication.getInstance().isInitForceTv()) {
                         MyApplication.getInstance().setInitForceTv(true);
-                        ForceTV ForeKcore = new ForceTV();
-                        ForeKcore.initForceClient();
+                        new ForceTV().initForceClient();
                     }
                     break;
                 case MSG_INIT_TVBUS:// 加载tvBus核心
@@ -309,13 +308,13 @@ public class MainActivity extends BaseActivity {
     private void initHandler() {
         handlerThread = new HandlerThread("Video_Handler");
         handlerThread.start();
-        videoHandler = new MainActivity.VideoHandler(handlerThread.getLooper());
+        videoHandler = new VideoHandler(handlerThread.getLooper());
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        requestPower();
+        requestWifiPermission();
         // Registered once; onDestroy unregisters it.
         if(wifiBroadCastReceiver == null)
             registerWifiReceiver();
@@ -493,7 +492,7 @@ public class MainActivity extends BaseActivity {
     private void registerWifiReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        wifiBroadCastReceiver = new MainActivity.WifiBroadCastReceiver();
+        wifiBroadCastReceiver = new WifiBroadCastReceiver();
         registerReceiver(wifiBroadCastReceiver, intentFilter);
     }
 
@@ -649,11 +648,11 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Delivered on a background thread, so the blocking getReLogin call does not freeze the UI
-     * despite the method name. The event is kept so the Wi-Fi receiver can replay it.
+     * Delivered on a background thread, so the blocking getReLogin call does not freeze the UI.
+     * The event is kept so the Wi-Fi receiver can replay it.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEventMainThread(UserEvent userEvent) {
+    public void onEventBackgroundThread(UserEvent userEvent) {
         this.userEvent = userEvent;
         if(videoResultHandler == null||videoHandler == null)
             return;
@@ -681,7 +680,7 @@ public class MainActivity extends BaseActivity {
         errorInfoDialog.setOnDismissListener(dialog -> gotoHome());
     }
 
-    private void requestPower() {
+    private void requestWifiPermission() {
         // Requests the Wi-Fi permissions only when no rationale would be shown.
         if (!selfPermissionGranted(mContext,"android.permission.CHANGE_WIFI_STATE")) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,"android.permission.CHANGE_WIFI_STATE")) {
@@ -882,12 +881,11 @@ public class MainActivity extends BaseActivity {
                     logger.i("videoHandler what="+msg.what+", quitResult="+quitResult);
                     break;
                 case 4:
-                    int result = MSG_GET_CHANNELLIST_START;
-                    videoResultHandler.sendEmptyMessage(result);
-                    String result_xml = MyApplication.getInstance().getApi().getLiveTvList(1);
+                    videoResultHandler.sendEmptyMessage(MSG_GET_CHANNELLIST_START);
+                    String result = MyApplication.getInstance().getApi().getLiveTvList(1);
                     Message tv_msg = new Message();
                     tv_msg.what = MSG_GET_CHANNELLIST_SUCCESS;
-                    tv_msg.obj = result_xml;
+                    tv_msg.obj = result;
                     videoResultHandler.sendMessage(tv_msg);
                     break;
                 case 5:
