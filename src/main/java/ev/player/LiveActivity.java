@@ -2628,7 +2628,7 @@ public class LiveActivity extends BaseActivity{
         commitAdvice(feedbackInfo.getId());
     }
 
-    class advicePostCallback implements AjaxUtil2.PostCallback {
+    class AdvicePostCallback implements AjaxUtil2.PostCallback {
         @Override
         public void Success(String t) {
 
@@ -2684,7 +2684,7 @@ public class LiveActivity extends BaseActivity{
         showToast(now_video.getDname() + "(" + now_video.getSeq() + ")," + getResources().getString(R.string.advice1));
         setAdviceClock();
         // The callback ignores both outcomes.
-        new AjaxUtil2().post(CommonConstant.URL.adviceUrl, ajaxParams, new advicePostCallback());
+        new AjaxUtil2().post(CommonConstant.URL.adviceUrl, ajaxParams, new AdvicePostCallback());
     }
 
     private Handler epgHandler = new Handler() {

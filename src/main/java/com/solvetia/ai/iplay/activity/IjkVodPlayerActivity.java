@@ -145,7 +145,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
     }
 
     private void initPlayer() {
-        ijkPlayer.setOnPreparedListener((up) -> logger.i("onPrepared"));
+        ijkPlayer.setOnPreparedListener((mp) -> logger.i("onPrepared"));
 
         // Buffering start and end toggle the overlay, and with it the speed polling. Returning
         // false leaves the event to other handling.
@@ -339,7 +339,6 @@ public class IjkVodPlayerActivity extends BaseActivity {
         // window therefore holds whether or not the server call succeeds, and the callback ignores
         // the result.
         canCommitAdvice = false;
-        final String URL = CommonConstant.URL.adviceUrl;
 
         AjaxParams params = new AjaxParams();
         JSONObject jsonObject = new JSONObject();
@@ -359,11 +358,11 @@ public class IjkVodPlayerActivity extends BaseActivity {
         }
         String json = jsonObject.toString();
         //加密
-        String Crc32key = "AES_KEY_PLACEHOLDER";
+        String aesKey = "AES_KEY_PLACEHOLDER";
         String encryptAESURL = "";
         // If encryption throws, the empty string is posted as the payload.
         try {
-            encryptAESURL = AESUtil.getInstance().encryptAESURL(json, Crc32key);
+            encryptAESURL = AESUtil.getInstance().encryptAESURL(json, aesKey);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -377,7 +376,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
         setAdviceClock();
 
         AjaxUtil2 ajaxUtil = new AjaxUtil2();
-        ajaxUtil.post(URL, params, new advicePostCallback());
+        ajaxUtil.post(CommonConstant.URL.adviceUrl, params, new AdvicePostCallback());
     }
     private void showToast(String text) {
         Toast toast = new Toast(this);
@@ -387,7 +386,7 @@ public class IjkVodPlayerActivity extends BaseActivity {
         showTxt.setText(text);
         toast.show();
     }
-    static class advicePostCallback implements AjaxUtil2.PostCallback {
+    static class AdvicePostCallback implements AjaxUtil2.PostCallback {
         @Override
         public void Success(String json) {
         }
@@ -441,9 +440,9 @@ public class IjkVodPlayerActivity extends BaseActivity {
             dramaHistory.setDate("");
             // The position comes in milliseconds and is stored as whole seconds, e.g. 125400 ms
             // becomes 125.
-            long duration = ijkPlayer.getCurrentPosition();//ms
-            logger.i("saveHistory duration =...." + duration);
-            dramaHistory.setSeek((int) (duration / 1000));//s
+            long position = ijkPlayer.getCurrentPosition();//ms
+            logger.i("saveHistory duration =...." + position);
+            dramaHistory.setSeek((int) (position / 1000));//s
             HistoryDao.getInstance().saveOrUpdateDramaHistory(dramaHistory);
         }
     }

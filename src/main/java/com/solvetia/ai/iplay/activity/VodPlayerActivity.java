@@ -208,8 +208,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         builder.setMessage(getString(R.string.restore_the_playback));
         builder.setPositiveButton(getString(R.string.sure),
                 (dialog, which) -> {
-                    long dramaseekto = dramaHistory.getSeek() * 1000;
-                    player.seekTo(dramaseekto);
+                    player.seekTo(dramaHistory.getSeek() * 1000);
                     // The seek is issued before prepare, and resetPosition is false so the
                     // prepared source keeps that position. Passing true here would throw the
                     // restored position away.
@@ -317,11 +316,11 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         logger.i("saveHistory.... " + (player == null));
         if (player != null && playHistory != null) {
             playHistory.setDate(TimeUtil.date2String(new Date(), "yyyy-MM-dd HH:mm"));
-            long duration = player.getCurrentPosition();
-            logger.i("saveHistory duration=" + duration);
+            long position = player.getCurrentPosition();
+            logger.i("saveHistory duration=" + position);
             // Milliseconds are truncated to whole seconds. For example, 125400 ms is stored as
             // 125.
-            int second = (int) (duration / 1000);
+            int second = (int) (position / 1000);
             logger.i("saveHistory second=" + second);
             playHistory.setSeek(second);
             HistoryDao.getInstance().saveOrUpdateDramaHistory(playHistory);
@@ -356,9 +355,9 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
                 canCommitAdvice = true;
             }
         };
-        Timer CountDownTimer = new Timer();
-        CountDownTimer.schedule(t, 300 * 1000);
-        mAdviceTimer = CountDownTimer;
+        Timer timer = new Timer();
+        timer.schedule(t, 300 * 1000);
+        mAdviceTimer = timer;
     }
 
     private String[] getForceTvServerChannelId() {
@@ -471,11 +470,10 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         }
         showToast(dramaInfo.getDname() + "(" + dramaInfo.getDid() + ")," + getResources().getString(R.string.advice1));
         setAdviceClock();
-        AjaxUtil2 mAjaxUtil2 = new AjaxUtil2();
-        mAjaxUtil2.post(CommonConstant.URL.adviceUrl, params, new advicePostCallback());
+        new AjaxUtil2().post(CommonConstant.URL.adviceUrl, params, new AdvicePostCallback());
     }
 
-    static class advicePostCallback implements AjaxUtil2.PostCallback {
+    static class AdvicePostCallback implements AjaxUtil2.PostCallback {
 
         @Override
         public void Success(String result) {
