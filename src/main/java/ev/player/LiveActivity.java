@@ -202,8 +202,8 @@ public class LiveActivity extends BaseActivity{
     private LiveChannelInfo now_video = null;
     private String mTitle = "";
     //换台延时
-    private int defaulttime = 1,changtime=defaulttime;  //默认延时时间
-    private boolean changstatus = false;//频道切换开始延时stop
+    private int defaulttime = 1,changeTime=defaulttime;  //默认延时时间
+    private boolean changeStatus = false;//频道切换开始延时stop
     private Timer mTimerDelay;
     private TimerTask mTimerTaskDelay;
 
@@ -471,7 +471,7 @@ public class LiveActivity extends BaseActivity{
     /**
      * 停止播放
      */
-    private void stoPlayback() {
+    private void stopPlayback() {
         // Stops only the view selected by decodPos. Call it before decodPos changes, as the decode
         // dialog does.
         runOnUiThread(()-> {
@@ -494,7 +494,7 @@ public class LiveActivity extends BaseActivity{
             // More than 20 connections with the buffer above 50% stops the view, so the check
             // below can start it again.
             if (mTmPlayerConn > 20 && mBuffer > 50) {
-                stoPlayback();
+                stopPlayback();
             }
             // Nothing is restarted before mMPCheckTime. startChannel sets that to Long.MAX_VALUE,
             // so a fresh TVCore channel is left alone until startPlayback runs.
@@ -623,7 +623,7 @@ public class LiveActivity extends BaseActivity{
         //保存历史记录
         saveHistory();
         //停止
-        stoPlayback();
+        stopPlayback();
         showLoadAnim(true);
         refreshUrlsLv();
         // The old stream is already stopped and the loading view shown, so an empty URL leaves the
@@ -671,7 +671,7 @@ public class LiveActivity extends BaseActivity{
     private void StartPlay() {
         mBuffer = 0;
         pathPos = 0;
-        stoPlayback();
+        stopPlayback();
         showLoadAnim(true);
         showVideoState(true);
         refreshUrlsLv();
@@ -751,8 +751,8 @@ public class LiveActivity extends BaseActivity{
     /**
      * Codes 1 and 2 of showEpg2playbackHandler: show and hide the loading mask.
      */
-    private final int SHOWEPGPROGRASS = 1;
-    private final int HIDDEEPGPROGRASS = 2;
+    private final int SHOW_EPG_PROGRESS = 1;
+    private final int HIDE_EPG_PROGRESS = 2;
 
     private void fetchSharedData() {
         // Missing values fall back to 0. A non-numeric value throws; the fields already read keep
@@ -807,12 +807,12 @@ public class LiveActivity extends BaseActivity{
         try {
             // Broadcasts the stock music-service command with "stop", so other audio does not mix
             // with the live stream.
-            Intent localIntent = new Intent();
-            localIntent.setAction(SYS_MUSIC_COMMAND);
-            localIntent.putExtra(S_COMMAND, S_STOP);
-            sendBroadcast(localIntent);
-        } catch (Exception l_e) {
-            l_e.printStackTrace();
+            Intent intent = new Intent();
+            intent.setAction(SYS_MUSIC_COMMAND);
+            intent.putExtra(S_COMMAND, S_STOP);
+            sendBroadcast(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -950,15 +950,14 @@ public class LiveActivity extends BaseActivity{
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what){
-                    // 10006 is MSG_GETEPGURLSTR carrying the raw playback response. 1 and 2 show
-                    // and hide the loading mask.
-                    case 10006:
+                    // MSG_GETEPGURLSTR carries the raw playback response.
+                    case MSG_GETEPGURLSTR:
                         startEPGPlayStr((String)msg.obj);
                     break;
-                    case 1:
+                    case SHOW_EPG_PROGRESS:
                         showEpgLoadAnim(true);
                         break;
-                    case 2:
+                    case HIDE_EPG_PROGRESS:
                         showEpgLoadAnim(false);
                         break;
                     default:
@@ -984,8 +983,7 @@ public class LiveActivity extends BaseActivity{
 
         @Override
         protected Integer doInBackground(Void... params) {
-            int res = MyApplication.getInstance().getApi().userb_unbind();
-            return res;
+            return MyApplication.getInstance().getApi().userb_unbind();
         }
 
         @Override
@@ -1064,9 +1062,9 @@ public class LiveActivity extends BaseActivity{
                     if (newPos == -1)
                         return;
                     if (decodPos != newPos) {
-                        // The old view is stopped before decodPos changes, since stoPlayback acts
+                        // The old view is stopped before decodPos changes, since stopPlayback acts
                         // on the current decodPos.
-                        stoPlayback();
+                        stopPlayback();
                         decodPos = newPos;
                         new SharedPreferencesUtils(mContext).SaveData(SAVE_CHANNEL_DECODEPOS, decodPos + "");
                         changeDecode();
@@ -1088,11 +1086,11 @@ public class LiveActivity extends BaseActivity{
         mRightProgramListView.setOnItemLongClickListener(mRightProgramLongClickListener);
 
         mRightEpgDateListView.setOnItemSelectedListener(mRightEpgDateSelectedListener);
-        mRightEpgDateListView.setOnFocusChangeListener(mRightEpgDateChangeListenerListener);
+        mRightEpgDateListView.setOnFocusChangeListener(mRightEpgDateFocusChangeListener);
         mRightEpgDateListView.setOnItemClickListener(mRightEpgDateClickListener);
         mRightEpgInfo.setOnItemClickListener(mRightEpgInfoClickListener);
         mRightEpgInfo.setOnItemSelectedListener(mRightEpgInfoSelectedListener);
-        mRightEpgInfo.setOnFocusChangeListener(mRightEpgInfoChangeListenerListener);
+        mRightEpgInfo.setOnFocusChangeListener(mRightEpgInfoFocusChangeListener);
 
         // A touch on the video toggles the channel list. Returning false leaves the touch to the
         // view as well.
@@ -1301,8 +1299,8 @@ public class LiveActivity extends BaseActivity{
             return;
         boolean isFavoriteChannel = false;
         // Favorites are matched by display name, so channels with the same name share one flag.
-        for (String channelId : FavoriteChannelUtils.favoriteSet) {
-            if (channelId.equals(channel.getDname())) {
+        for (String dname : FavoriteChannelUtils.favoriteSet) {
+            if (dname.equals(channel.getDname())) {
                 isFavoriteChannel = true;
                 break;
             }
@@ -1366,8 +1364,7 @@ public class LiveActivity extends BaseActivity{
             return;
 
         initDataToMap();
-        // 1 is INITDATA_COMPLETE.
-        aPlayerHandler.sendEmptyMessageDelayed(1, 300);
+        aPlayerHandler.sendEmptyMessageDelayed(INITDATA_COMPLETE, 300);
         initPhoneHelp();
     }
 
@@ -1589,7 +1586,7 @@ public class LiveActivity extends BaseActivity{
 
     private void stopPlay() {
         // Stops the view, TVCore and ForceTV, and drops any queued ForceTV info poll.
-        stoPlayback();
+        stopPlayback();
         mTVCore.stop();
         if (forceTVHandler != null) {
             forceTVHandler.sendEmptyMessage(MSG_FORCETV_STOP);//停止forcetv的播放
@@ -1881,7 +1878,7 @@ public class LiveActivity extends BaseActivity{
                 return;
             }
             // Arms Chan_delay_Timer.
-            changstatus = true;
+            changeStatus = true;
             rightProList.clear();
             rightProList.addAll(AllTvListProMap.get(classifyList.get(currentClassifyPos).getCateid()));
             if (isDirectionUp) {
@@ -1904,8 +1901,8 @@ public class LiveActivity extends BaseActivity{
             //获取节目单
             getEpgIfNoneCacheRequest();
             //通知播放
-            changtime = defaulttime;
-            // changtime was reset just above, so every press restarts the countdown.
+            changeTime = defaulttime;
+            // changeTime was reset just above, so every press restarts the countdown.
             switchPlay();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1919,12 +1916,12 @@ public class LiveActivity extends BaseActivity{
         mTimerTaskDelay = new TimerTask() {
             @Override
             public void run() {
-                if (changstatus) {
-                    changtime--;
-                    if (changtime <= 0) {
+                if (changeStatus) {
+                    changeTime--;
+                    if (changeTime <= 0) {
                         // Hands over to the main thread, where switchStartPlay runs.
                         mDelayhandler.sendEmptyMessage(0);
-                        changstatus = false;
+                        changeStatus = false;
                     }
                 }
             }
@@ -2031,7 +2028,7 @@ public class LiveActivity extends BaseActivity{
         return null;
     }
 
-    private void setChanneStateClock() {
+    private void setChannelStateClock() {
         // The info bar hides 6 s after it is shown.
         if (mChannelStateTimer != null)
             mChannelStateTimer.cancel();
@@ -2202,7 +2199,7 @@ public class LiveActivity extends BaseActivity{
             mChannelOrder.setText(now_video.getSeq());
             mChannelName.setText(now_video.getDname());
             mChannelStateLinear.setVisibility(View.VISIBLE);
-            setChanneStateClock();
+            setChannelStateClock();
         } else {
             relaMain.setBackgroundDrawable(null);
             mChannelStateLinear.setVisibility(View.GONE);
@@ -2349,7 +2346,7 @@ public class LiveActivity extends BaseActivity{
     private List<String> epgDateList = new ArrayList<>();
     private String selectDateStr ;
     private String todayStr = "";
-    Calendar cDar = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance();
 
     public void getEpgIfNoneCacheRequest() {
         // Today as yyyyMMdd, never for the info bar's previous-day list.
@@ -2358,7 +2355,7 @@ public class LiveActivity extends BaseActivity{
         getEpgIfNoneCacheRequest(todayStr);
     }
 
-    public void getEpgIfNoneCacheRequest(String channleId ) {
+    public void getEpgIfNoneCacheRequest(String date ) {
         // Loads the EPG of the highlighted channel (rightProList at currentChannelPos), not of
         // now_video. The argument names the day file <alias>/<arg>.json.
         if (currentChannelPos >= rightProList.size()){
@@ -2375,13 +2372,13 @@ public class LiveActivity extends BaseActivity{
             initChannelBar();
             return;
         }
-        String ifNoneCacheUrl =alias + "/" +  channleId + ".json";
+        String ifNoneCacheUrl =alias + "/" +  date + ".json";
         String epgRequestUrl = CommonConstant.URL.epgUrl + ifNoneCacheUrl;
         logger.i("getOrder=" + now_video.getSeq());
         // The relative path doubles as the cache key. IF_NONE_CACHE_REQUEST serves a cached copy
         // kept for 1000 * 60 * 30 = 1800000 ms (30 min), and asks the server otherwise.
         logger.i("epgUrl=" + epgRequestUrl);
-        ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get(epgRequestUrl).tag(this)).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)).cacheKey(ifNoneCacheUrl).cacheTime(1000 * 60 * 30)).execute(new CacheCallBack());
+        ((GetRequest) OkGo.get(epgRequestUrl).tag(this).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST).cacheKey(ifNoneCacheUrl).cacheTime(1000 * 60 * 30)).execute(new CacheCallBack());
     }
 
     /**
@@ -2462,7 +2459,7 @@ public class LiveActivity extends BaseActivity{
      * Stops the old view, swaps visibility and restarts with the same playbackUrl.
      */
     private void changeDecode() {
-        stoPlayback();
+        stopPlayback();
         changeVideoView();
         startPlayback();
     }
@@ -2669,10 +2666,9 @@ public class LiveActivity extends BaseActivity{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String mm = json.toString();
         try {
             // If encryption throws, the request is still posted with an empty parameter.
-            params = AESUtil.getInstance().encryptAESURL(mm, "AES_KEY_16_CHARS");
+            params = AESUtil.getInstance().encryptAESURL(json.toString(), "AES_KEY_16_CHARS");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2829,17 +2825,17 @@ public class LiveActivity extends BaseActivity{
         }
     }
 
-    private void getEpgUrl(int pbid ,String date) {
+    private void getEpgUrl(int pbid ,String time) {
         //通知获取播放信息
         JSONObject json = new JSONObject();
         // Runs on the ForceTV thread because the API call blocks. The day is selectDateStr; the
-        // date argument is the program's time-range string.
+        // time argument is the program's time-range string.
         logger.i("playback cateId =" + pbid);
         try {
             json.put("mtype", DeviceUtil.videoType);
             json.put("cateid", pbid);
             json.put("date", selectDateStr);
-            json.put("time", date);
+            json.put("time", time);
             String channelResp = MyApplication.getInstance().getApi().getPlaybackInfo(json);
             Message msg = new Message();
             msg.what = MSG_GETEPGURLSTR;
@@ -2856,9 +2852,8 @@ public class LiveActivity extends BaseActivity{
      */
     private void getEpgUrlByInfo(int position) {
         // 开始显示加载蒙版
-        showEpg2playbackHandler.sendEmptyMessage(1);
-        EpgItem epgItem = new EpgItem();
-        epgItem = epgList.get(position);
+        showEpg2playbackHandler.sendEmptyMessage(SHOW_EPG_PROGRESS);
+        EpgItem epgItem = epgList.get(position);
         String epgTimeInfo= "";
         String fTime = "";
         String lTime = "";
@@ -2893,7 +2888,7 @@ public class LiveActivity extends BaseActivity{
         // year-month-day order.
         if(Integer.parseInt(todayStr) < Integer.parseInt(selectDateStr)){
             logger.i("playBack date");
-            showEpg2playbackHandler.sendEmptyMessageDelayed(2,1000);
+            showEpg2playbackHandler.sendEmptyMessageDelayed(HIDE_EPG_PROGRESS,1000);
             showToast("The Playback has not been recorded yet.");
             return;
         }
@@ -2902,7 +2897,7 @@ public class LiveActivity extends BaseActivity{
             // Times are compared on the shared HH:mm base, as in initChannelBar.
             if ((lTimeDiff - fTimeDiff > 0 ) && (cTimeDiff >= fTimeDiff) && (cTimeDiff <= lTimeDiff)){
                 logger.i("playBack today");
-                showEpg2playbackHandler.sendEmptyMessageDelayed(2,1000);
+                showEpg2playbackHandler.sendEmptyMessageDelayed(HIDE_EPG_PROGRESS,1000);
                 showToast("The Playback has not been recorded yet.");
                 return;
             }
@@ -2910,7 +2905,7 @@ public class LiveActivity extends BaseActivity{
             // either (the check above misses one that ends after midnight).
             if (position >= epgCurrentPos){
                 logger.i("playBack position");
-                showEpg2playbackHandler.sendEmptyMessageDelayed(2,1000);
+                showEpg2playbackHandler.sendEmptyMessageDelayed(HIDE_EPG_PROGRESS,1000);
                 showToast("The Playback has not been recorded yet.");
                 return;
             }
@@ -2921,7 +2916,7 @@ public class LiveActivity extends BaseActivity{
         logger.i("playBack liveChannelInfo =" + liveChannelInfo.getDname());
         if (liveChannelInfo.getPbid() == 0 ){
             logger.i("playBack pbid =" + liveChannelInfo.getPbid());
-            showEpg2playbackHandler.sendEmptyMessageDelayed(2,1000);
+            showEpg2playbackHandler.sendEmptyMessageDelayed(HIDE_EPG_PROGRESS,1000);
             showToast("The Playback has not been recorded yet.");
             return;
         }
@@ -2942,14 +2937,14 @@ public class LiveActivity extends BaseActivity{
 
         // A non-zero ret_code, or no data, shows the "not recorded" notice.
         if (channelRes.getRet_code() != 0){
-            showEpg2playbackHandler.sendEmptyMessageDelayed(2,1000);
+            showEpg2playbackHandler.sendEmptyMessageDelayed(HIDE_EPG_PROGRESS,1000);
             showToast("The Playback has not been recorded yet.");
             return;
         }
         PlayBackInfo plays = channelRes.getData();
         if (plays == null){
             logger.i("playback plays == null");
-            showEpg2playbackHandler.sendEmptyMessageDelayed(2,1000);
+            showEpg2playbackHandler.sendEmptyMessageDelayed(HIDE_EPG_PROGRESS,1000);
             showToast("The Playback has not been recorded yet.");
             return;
         }
@@ -3003,7 +2998,7 @@ public class LiveActivity extends BaseActivity{
 
             }
             startActivity(intent);
-            showEpg2playbackHandler.sendEmptyMessage(2);
+            showEpg2playbackHandler.sendEmptyMessage(HIDE_EPG_PROGRESS);
         }catch (Exception e){
             logger.e(e.toString());
         }
@@ -3052,34 +3047,32 @@ public class LiveActivity extends BaseActivity{
             // epgDateList holds day-of-month strings, with index 6 as today. Before index 6, a day
             // number larger than today's lies in the previous month; after index 6, a smaller one
             // lies in the next month. Month and year wrap at 0 and 13.
-            String currentYearStr = epgDateList.get(position);
-            if (currentYearStr.length() < 2)  currentYearStr = "0" + currentYearStr;
-            cDar.setTime(new Date());
-            int currentYear = cDar.get(Calendar.YEAR);
-            int currentMonth = cDar.get(Calendar.MONTH) + 1;
-            if (position < 6 && (Integer.parseInt(currentYearStr) > Integer.parseInt(epgDateList.get(6)))){
+            String dayStr = epgDateList.get(position);
+            if (dayStr.length() < 2)  dayStr = "0" + dayStr;
+            calendar.setTime(new Date());
+            int currentYear = calendar.get(Calendar.YEAR);
+            int currentMonth = calendar.get(Calendar.MONTH) + 1;
+            if (position < 6 && (Integer.parseInt(dayStr) > Integer.parseInt(epgDateList.get(6)))){
                 --currentMonth;
                 if (currentMonth == 0){
                     currentMonth = 12;
                     --currentYear;
                 }
-                String str = currentMonth+"";
                 mEpgDateTxt.setText(CommonConfigs.getMonth(currentMonth));
             }
-            if (position >6 && (Integer.parseInt(currentYearStr) < Integer.parseInt(epgDateList.get(6)))){
+            if (position >6 && (Integer.parseInt(dayStr) < Integer.parseInt(epgDateList.get(6)))){
                 ++currentMonth;
                 if (currentMonth == 13){
                     ++currentYear;
                     currentMonth = 1;
                 }
                 mEpgDateTxt.setText(CommonConfigs.getMonth(currentMonth));
-                String str = currentMonth+"";
             }
             String currentMonthStr = currentMonth + "";
             if (currentMonthStr.length() < 2) currentMonthStr = "0" + currentMonth;
             // Builds yyyyMMdd. If today is day 3, position 0 showing "28" gives the 28th of the
             // previous month.
-            selectDateStr = currentYear + currentMonthStr + currentYearStr;
+            selectDateStr = currentYear + currentMonthStr + dayStr;
             getEpgIfNoneCacheRequest(selectDateStr);
         }
 
@@ -3104,7 +3097,7 @@ public class LiveActivity extends BaseActivity{
         }
     };
 
-    private View.OnFocusChangeListener mRightEpgInfoChangeListenerListener = new View.OnFocusChangeListener() {
+    private View.OnFocusChangeListener mRightEpgInfoFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             // Any focus change on the EPG list takes the channel list out of the focus order. A
@@ -3114,7 +3107,7 @@ public class LiveActivity extends BaseActivity{
         }
     };
 
-    private View.OnFocusChangeListener mRightEpgDateChangeListenerListener = new View.OnFocusChangeListener() {
+    private View.OnFocusChangeListener mRightEpgDateFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             mRightProgramListView.setFocusable(true);
@@ -3160,32 +3153,30 @@ public class LiveActivity extends BaseActivity{
             mRightProgramListView.setFocusable(true);
             mRightProgramListView.setFocusableInTouchMode(true);
             mEpgDateTxt.setText(CommonConfigs.getMonth(mDateMonth));
-            String currentYearStr = epgDateList.get(position);
-            if (currentYearStr.length() < 2)  currentYearStr = "0" + currentYearStr;
-            cDar.setTime(new Date());
-            int currentYear = cDar.get(Calendar.YEAR);
-            int currentMonth = cDar.get(Calendar.MONTH) + 1;
-            if (position < 6 && (Integer.valueOf(currentYearStr) > Integer.valueOf(epgDateList.get(6)))){
+            String dayStr = epgDateList.get(position);
+            if (dayStr.length() < 2)  dayStr = "0" + dayStr;
+            calendar.setTime(new Date());
+            int currentYear = calendar.get(Calendar.YEAR);
+            int currentMonth = calendar.get(Calendar.MONTH) + 1;
+            if (position < 6 && (Integer.valueOf(dayStr) > Integer.valueOf(epgDateList.get(6)))){
                 --currentMonth;
                 if (currentMonth == 0){
                     currentMonth = 12;
                     --currentYear;
                 }
-                String str = currentMonth+"";
                 mEpgDateTxt.setText(CommonConfigs.getMonth(currentMonth));
             }
-            if (position >6 && (Integer.valueOf(currentYearStr) < Integer.valueOf(epgDateList.get(6)))){
+            if (position >6 && (Integer.valueOf(dayStr) < Integer.valueOf(epgDateList.get(6)))){
                 ++currentMonth;
                 if (currentMonth == 13){
                     ++currentYear;
                     currentMonth = 1;
                 }
                 mEpgDateTxt.setText(CommonConfigs.getMonth(currentMonth));
-                String str = currentMonth+"";
             }
             String currentMonthStr = currentMonth + "";
             if (currentMonthStr.length() < 2) currentMonthStr = "0" + currentMonth;
-            selectDateStr = currentYear + currentMonthStr + currentYearStr;
+            selectDateStr = currentYear + currentMonthStr + dayStr;
             getEpgIfNoneCacheRequest(selectDateStr);
         }
     };
@@ -3198,22 +3189,21 @@ public class LiveActivity extends BaseActivity{
     public static String getPastDate(int past,int format) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - past);
-        Date today = calendar.getTime();
-        SimpleDateFormat format2;
+        Date date = calendar.getTime();
+        SimpleDateFormat formatter;
         if (format == 1){
-            format2 = new SimpleDateFormat("dd");
+            formatter = new SimpleDateFormat("dd");
         }else {
-            format2 = new SimpleDateFormat("yyyyMMdd");
+            formatter = new SimpleDateFormat("yyyyMMdd");
         }
-        String result = format2.format(today);
-        return result;
+        return formatter.format(date);
     }
 
     private int mDateMonth;
 
     private void initEpgDateAdapter() {
-        cDar.setTime(new Date());
-        mDateMonth = cDar.get(Calendar.MONTH) +1;
+        calendar.setTime(new Date());
+        mDateMonth = calendar.get(Calendar.MONTH) +1;
         mEpgDateTxt.setText(CommonConfigs.getMonth(mDateMonth));
         epgDateList.clear();
         // Positions 0..6 run from six days ago to today.
