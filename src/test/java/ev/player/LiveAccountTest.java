@@ -30,7 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
-/** Issue 6: the "About us" panel with unbinding, and problem reports from the live screen. */
+/** The "About us" panel with unbinding, and problem reports from the live screen. */
 public class LiveAccountTest extends LiveTestBase {
 
     @Test

@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 6: the channel list, locked categories, favourites, the programme guide, catch-up and search. */
+/** The channel list, locked categories, favourites, the programme guide, catch-up and search. */
 public class LiveListTest extends LiveTestBase {
 
     /** Each row of a list as its texts joined by a space; "*" ends a starred channel row. */

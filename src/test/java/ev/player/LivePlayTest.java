@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Issue 6: playing, zapping, sources, decoders, TV bus errors and leaving (All channels: 1 Arena Live, 2 City Sports, … 6 News 24, 7 Nature HD, 8 World Report; 4 is locked). */
+/** Playing, zapping, sources, decoders, TV bus errors and leaving (All channels: 1 Arena Live, 2 City Sports, … 6 News 24, 7 Nature HD, 8 World Report; 4 is locked). */
 public class LivePlayTest extends LiveTestBase {
     static final String[] NEWS24 = {"00:00 Night News", "06:00 Morning Report", "12:00 Midday News", "18:00 Evening News"};
     static final String TVBUS = "http://127.0.0.1:8902/hls/", FORCETV = "http://127.0.0.1:9906/";
